@@ -4,14 +4,18 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import android.view.Gravity
 import android.view.KeyEvent
+import android.view.View
 import android.widget.Toast
 import com.base.lib_base.LibBaseActivity
+import com.base.lib_base.utils.SPUtil
 import com.gyf.immersionbar.ImmersionBar
 import com.ku.edit.R
 import com.ku.edit.fragment.HomeFragment
 import com.ku.edit.fragment.MineFragment
 import com.ku.edit.tools.ActivityManager
+import com.ku.edit.tools.PopUpDialog
 import kotlinx.android.synthetic.main.act_main_layout.*
 
 class MainActivity :LibBaseActivity(){
@@ -20,6 +24,18 @@ class MainActivity :LibBaseActivity(){
         ActivityManager.addActivity(this)
         setFragment(1)
         initClick()
+        if (SPUtil.getString(this, "one", "one_key") == null) showConsent()
+    }
+
+    // First start: the consent that login and code requests read, stored as "1" or "0".
+    private fun showConsent() {
+        val dialog = PopUpDialog.btmWrapLog(this, R.layout.popup_consent, Gravity.CENTER)
+        dialog.setCancelable(false)
+        dialog.findViewById<View>(R.id.xieyiClick).setOnClickListener { PrivacyActivity.startActivity(this, 1) }
+        dialog.findViewById<View>(R.id.zhengceClick).setOnClickListener { PrivacyActivity.startActivity(this, 0) }
+        dialog.findViewById<View>(R.id.agreeClick).setOnClickListener { SPUtil.save(this, "one", "one_key", "1"); dialog.dismiss() }
+        dialog.findViewById<View>(R.id.disagreeClick).setOnClickListener { SPUtil.save(this, "one", "one_key", "0"); dialog.dismiss() }
+        dialog.show()
     }
 
     override fun getLayoutId(): Int {

@@ -103,7 +103,7 @@ class VideoRedoubleActivity : LibBaseActivity() {
                         speedCommand = "1.0*PTS[v];[0:a]atempo=1.0[a]"
                     }
                     3 ->{
-                        speedCommand = "0.75*PTS[v];[0:a]atempo=1.5[a]"
+                        speedCommand = "PTS/1.5[v];[0:a]atempo=1.5[a]"
                     }
                     4 ->{
                         // 0.25*PTS plays the video four times as fast, and the two chained atempo

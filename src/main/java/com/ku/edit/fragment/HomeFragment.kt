@@ -53,12 +53,12 @@ class HomeFragment : LibBaseFragment() {
             setStatusBar()
             //判断是否显示VIP
             val payStatus = SPUtil.getString(mContext, "pay_status", "pay_status_key")
-            // A missing, blank or "0" pay status hides the VIP icon, and any other value shows it.
+            // A missing, blank or "0" pay status shows the VIP icon, and any other value hides it.
             // The click handler below uses the same test.
             if (payStatus.isNullOrBlank() || payStatus == "0"){
-                it.findViewById<ImageView>(R.id.vipClick).visibility = View.GONE
-            }else{
                 it.findViewById<ImageView>(R.id.vipClick).visibility = View.VISIBLE
+            }else{
+                it.findViewById<ImageView>(R.id.vipClick).visibility = View.GONE
             }
 
             it.findViewById<ImageView>(R.id.cutClick).setOnClickListener {

@@ -9,10 +9,12 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import com.base.lib_base.LibBaseFragment
 import com.base.lib_base.utils.CacheUtils
 import com.base.lib_base.utils.SPUtil
 import com.base.lib_base.utils.ToastUtil
+import com.contrast.backend.ContrastBackend
 import com.ku.edit.activity.FeedBackActivity
 import com.ku.edit.activity.LoginActivity
 import com.ku.edit.activity.MainActivity
@@ -20,6 +22,8 @@ import com.ku.edit.activity.PrivacyActivity
 import com.ku.edit.activity.VersionActivity
 import com.ku.edit.demo.R
 import com.ku.edit.tools.ActivityManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Profile and settings screen: logout, cache cleanup, about, feedback, store rating, privacy and
@@ -36,7 +40,7 @@ class MineFragment : LibBaseFragment() {
     private fun initClick(){
         requireView().findViewById<Button>(R.id.loOutClick).setOnClickListener {
             // The token is cleared and the pay status reset to "0" before MainActivity restarts.
-            // HomeFragment then reads "0" and hides the VIP icon.
+            // HomeFragment then reads "0" and shows the VIP icon again.
             SPUtil.save(mContext, "apptoken", "apptoken_key", null)
             SPUtil.save(mContext, "pay_status", "pay_status_key", "0")
             ActivityManager.exit()
@@ -77,7 +81,15 @@ class MineFragment : LibBaseFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.diSsMissClick).setOnClickListener {
-            //注销
+            //注销: the backend removes the account behind the token, then as logout
+            lifecycleScope.launch(Dispatchers.IO) {
+                val response = ContrastBackend.getInstance(mContext!!)
+                    .cancelAccount(SPUtil.getString(mContext, "apptoken", "apptoken_key"))
+                lifecycleScope.launch(Dispatchers.Main) {
+                    ToastUtil.showShort(mContext, response.message)
+                    requireView().findViewById<Button>(R.id.loOutClick).performClick()
+                }
+            }
         }
     }
 

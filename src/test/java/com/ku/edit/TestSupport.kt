@@ -1,0 +1,77 @@
+package com.ku.edit
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.ku.edit.activity.MainActivity
+import com.luck.picture.lib.config.PictureSelectionConfig
+import com.luck.picture.lib.entity.LocalMedia
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+val app: Application get() = RuntimeEnvironment.getApplication()
+
+/** Runs main-thread work while IO threads and ffmpeg go on, until done() or the timeout. */
+fun idleUntil(timeoutMs: Long = 60000, done: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+    return done()
+}
+
+fun awaitToast(text: String) = assertTrue(text, idleUntil { ShadowToast.getTextOfLatestToast() == text })
+
+fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+fun click(activity: Activity, id: Int) = assertTrue(activity.findViewById<View>(id).performClick())
+
+/** The next activity that `from` started, created and resumed with that intent. */
+fun <T : Activity> next(from: Activity, type: Class<T>): T {
+    val intent = shadowOf(from).nextStartedActivity
+    assertEquals(type.name, intent.component!!.className)
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+/** A tool's tap opens the picker; the picker hands back `path`, and the editor it starts is returned. */
+fun <T : Activity> pickFor(activity: Activity, toolId: Int, path: String, type: Class<T>): T {
+    shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+        "android.permission.CAMERA", "android.permission.RECORD_AUDIO")
+    click(activity, toolId)
+    assertTrue(shadowOf(activity).nextStartedActivity.component!!.className.startsWith("com.luck.picture.lib"))
+    PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { realPath = path }))
+    return next(activity, type)
+}
+
+/** Test media made by ffmpeg: a testsrc picture, with a sine sound unless `sound` is null. */
+fun media(name: String, seconds: Int, sound: String? = "sine=frequency=440"): String {
+    val out = File("target/media/$name").absoluteFile
+    if (!out.exists()) {
+        out.parentFile.mkdirs()
+        val input = if (name.endsWith(".mp4")) listOf("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=$seconds") else listOf()
+        val audio = if (sound != null) listOf("-f", "lavfi", "-i", "$sound:duration=$seconds") else listOf()
+        val p = ProcessBuilder(listOf("ffmpeg", "-y", "-loglevel", "error") + input + audio + out.path).inheritIO().start()
+        assertEquals(0, p.waitFor())
+    }
+    return out.path
+}
+
+/** Stream durations in seconds by type, e.g. {video=3.0, audio=3.0}, read by ffprobe. */
+fun durations(path: String): Map<String, Double> {
+    val p = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,duration", "-of", "csv=p=0", path).start()
+    return p.inputStream.bufferedReader().readLines().filter { it.isNotBlank() }
+        .associate { it.split(",").let { (type, d) -> type to d.toDouble() } }
+}
+
+/** The newest file with that extension in a folder. */
+fun newest(dir: String, ext: String): File? =
+    File(dir).listFiles { f -> f.name.endsWith(ext) }?.maxByOrNull { it.lastModified() }
