@@ -8,12 +8,14 @@ import android.view.View
 import com.ku.edit.activity.MainActivity
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.tools.DoubleUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 val app: Application get() = RuntimeEnvironment.getApplication()
@@ -46,11 +48,14 @@ fun <T : Activity> next(from: Activity, type: Class<T>): T {
 fun <T : Activity> pickFor(activity: Activity, toolId: Int, path: String, type: Class<T>): T {
     shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
         "android.permission.CAMERA", "android.permission.RECORD_AUDIO")
-    click(activity, toolId)
+    click(activity, toolId.also { pickerReady() })
     assertTrue(shadowOf(activity).nextStartedActivity.component!!.className.startsWith("com.luck.picture.lib"))
     PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { realPath = path }))
     return next(activity, type)
 }
+
+/** Time enough since the last picker start for its double-tap guard, as a user's pause gives. */
+fun pickerReady() = ReflectionHelpers.setStaticField(DoubleUtils::class.java, "lastClickTime", 0L)
 
 /** Test media made by ffmpeg: a testsrc picture, with a sine sound unless `sound` is null. */
 fun media(name: String, seconds: Int, sound: String? = "sine=frequency=440"): String {
@@ -65,12 +70,14 @@ fun media(name: String, seconds: Int, sound: String? = "sine=frequency=440"): St
     return out.path
 }
 
-/** Stream durations in seconds by type, e.g. {video=3.0, audio=3.0}, read by ffprobe. */
-fun durations(path: String): Map<String, Double> {
-    val p = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,duration", "-of", "csv=p=0", path).start()
-    return p.inputStream.bufferedReader().readLines().filter { it.isNotBlank() }
-        .associate { it.split(",").let { (type, d) -> type to d.toDouble() } }
-}
+/** What ffprobe reads of the file, a line each, e.g. "video,4.000000" for stream=codec_type,duration. */
+fun probe(path: String, entries: String): List<String> =
+    ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", path).start()
+        .inputStream.bufferedReader().readLines().filter { it.isNotBlank() }
+
+/** Stream durations in seconds by type, e.g. {video=3.0, audio=3.0}. */
+fun durations(path: String): Map<String, Double> =
+    probe(path, "stream=codec_type,duration").associate { it.split(",").let { (type, d) -> type to d.toDouble() } }
 
 /** The newest file with that extension in a folder. */
 fun newest(dir: String, ext: String): File? =
