@@ -9,6 +9,7 @@ import com.ku.edit.activity.MainActivity
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.tools.DoubleUtils
+import com.luck.picture.lib.tools.ToastUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -31,9 +32,14 @@ fun idleUntil(timeoutMs: Long = 60000, done: () -> Boolean): Boolean {
     return done()
 }
 
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
 fun awaitToast(text: String) = assertTrue(text, idleUntil { ShadowToast.getTextOfLatestToast() == text })
 
 fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+/** The mine tab of a started app. */
+fun mineTab(main: MainActivity = startMain()): MainActivity = main.also { click(it, R.id.mineClick); idle() }
 
 fun click(activity: Activity, id: Int) = assertTrue(activity.findViewById<View>(id).performClick())
 
@@ -44,18 +50,23 @@ fun <T : Activity> next(from: Activity, type: Class<T>): T {
     return Robolectric.buildActivity(type, intent).setup().get()
 }
 
+fun grantAll() = shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+    "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO")
+
 /** A tool's tap opens the picker; the picker hands back `path`, and the editor it starts is returned. */
 fun <T : Activity> pickFor(activity: Activity, toolId: Int, path: String, type: Class<T>): T {
-    shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
-        "android.permission.CAMERA", "android.permission.RECORD_AUDIO")
+    grantAll()
     click(activity, toolId.also { pickerReady() })
     assertTrue(shadowOf(activity).nextStartedActivity.component!!.className.startsWith("com.luck.picture.lib"))
     PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { realPath = path }))
     return next(activity, type)
 }
 
-/** Time enough since the last picker start for its double-tap guard, as a user's pause gives. */
-fun pickerReady() = ReflectionHelpers.setStaticField(DoubleUtils::class.java, "lastClickTime", 0L)
+/** Time enough for the picker's double-tap guard and its toast guard, as a user's pause gives. */
+fun pickerReady() {
+    ReflectionHelpers.setStaticField(DoubleUtils::class.java, "lastClickTime", 0L)
+    ReflectionHelpers.setStaticField(ToastUtils::class.java, "lastToastTime", 0L)
+}
 
 /** Test media made by ffmpeg: a testsrc picture, with a sine sound unless `sound` is null. */
 fun media(name: String, seconds: Int, sound: String? = "sine=frequency=440"): String {

@@ -9,6 +9,8 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.Surface
 import android.view.TextureView
@@ -87,7 +89,7 @@ class Camera2BasicFragment : Fragment(), TextureView.SurfaceTextureListener {
             }
 
             override fun onConfigureFailed(session: CameraCaptureSession) {}
-        }, null)
+        }, Handler(Looper.getMainLooper()))
     }
 
     companion object {
