@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
+import android.view.Gravity
 import android.widget.Button
 import android.widget.LinearLayout
 import com.mobile.ffmpeg.FFmpeg
@@ -24,7 +25,7 @@ class JCameraView(context: Context, attrs: AttributeSet?) : LinearLayout(context
     private var listener: JCameraListener? = null
 
     init {
-        gravity = android.view.Gravity.BOTTOM or android.view.Gravity.CENTER_HORIZONTAL
+        gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
         setBackgroundColor(Color.DKGRAY)
         listOf(captureButton, recordButton, returnButton).forEach { addView(it) }
         captureButton.setOnClickListener { listener?.captureSuccess(frame()) }

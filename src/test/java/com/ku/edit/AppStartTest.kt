@@ -4,9 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.ku.edit.activity.MainActivity
 import com.ku.edit.fragment.HomeFragment
 import org.junit.Assert.assertTrue
@@ -45,12 +42,5 @@ class AppStartTest {
         val home = (activity as MainActivity).supportFragmentManager.findFragmentById(R.id.mainFrg)
         assertTrue(home is HomeFragment && home.isVisible)
         assertTrue(consent.isShowing && texts(consent.window!!.decorView).contains("同意"))
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

@@ -5,6 +5,8 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.ku.edit.activity.MainActivity
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
@@ -37,6 +39,14 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
 fun awaitToast(text: String) = assertTrue(text, idleUntil { ShadowToast.getTextOfLatestToast() == text })
 
 fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+/** The texts that a view and its visible children show. */
+fun texts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOf(view.text.toString())
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
 
 /** The mine tab of a started app. */
 fun mineTab(main: MainActivity = startMain()): MainActivity = main.also { click(it, R.id.mineClick); idle() }
