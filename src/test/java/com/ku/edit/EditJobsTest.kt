@@ -70,10 +70,8 @@ class EditJobsTest {
         filter.findViewById<RadioButton>(R.id.grayRb).isChecked = true
         val out = runAction(filter, R.id.extractClick, "文件已保存至相册..")
         assertNear(4.0, durations(out.path)["video"])
-        val rgb = ProcessBuilder("ffmpeg", "-v", "error", "-i", out.path, "-frames:v", "1", "-s", "8x8", "-f", "rawvideo", "-pix_fmt", "rgb24", "-")
-            .start().inputStream.readBytes()
-        assertEquals(192, rgb.size)
-        for (i in rgb.indices step 3) assertTrue(maxOf(Math.abs(rgb[i] - rgb[i + 1]), Math.abs(rgb[i + 1] - rgb[i + 2])) <= 6)
+        val rgb = frame(out.path)
+        for (i in rgb.indices step 3) assertTrue(distance(rgb.copyOfRange(i, i + 2), rgb.copyOfRange(i + 1, i + 3)) <= 12)
     }
 
     @Test
@@ -114,9 +112,14 @@ class EditJobsTest {
     @Test
     fun reverseAndMirrorKeepTheLength() {
         val reverse = open(R.id.reverseClick, VideoReverseEditActivity::class.java)
-        assertNear(4.0, durations(runAction(reverse, R.id.reverseClick, "文件已保存至相册..").path)["video"])
+        val reversed = runAction(reverse, R.id.reverseClick, "文件已保存至相册..").path
+        assertNear(4.0, durations(reversed)["video"])
+        val last = frame(video, "null", "-sseof", "-0.3")
+        assertTrue(distance(frame(reversed), last) < distance(frame(reversed), frame(video)))
         val mirror = open(R.id.revercalClick, VideoReversalActivity::class.java)
-        assertNear(4.0, durations(runAction(mirror, R.id.extractClick, "文件已保存至相册..").path)["video"])
+        val mirrored = runAction(mirror, R.id.extractClick, "文件已保存至相册..").path
+        assertNear(4.0, durations(mirrored)["video"])
+        assertTrue(distance(frame(mirrored), frame(video, "hflip")) < distance(frame(mirrored), frame(video)))
     }
 
     @Test

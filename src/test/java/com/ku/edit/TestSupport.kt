@@ -100,6 +100,13 @@ fun probe(path: String, entries: String): List<String> =
 fun durations(path: String): Map<String, Double> =
     probe(path, "stream=codec_type,duration").associate { it.split(",").let { (type, d) -> type to d.toDouble() } }
 
+/** A frame through the filter as 16x16 RGB bytes: the first one, or where the input options seek. */
+fun frame(path: String, filter: String = "null", vararg input: String): ByteArray =
+    ProcessBuilder(listOf("ffmpeg", "-v", "error") + input + listOf("-i", path, "-vf", filter, "-frames:v", "1", "-s", "16x16",
+        "-f", "rawvideo", "-pix_fmt", "rgb24", "-")).start().inputStream.readBytes()
+
+fun distance(a: ByteArray, b: ByteArray) = a.indices.sumOf { Math.abs((a[it].toInt() and 255) - (b[it].toInt() and 255)) }
+
 /** The newest file with that extension in a folder. */
 fun newest(dir: String, ext: String): File? =
     File(dir).listFiles { f -> f.name.endsWith(ext) }?.maxByOrNull { it.lastModified() }
