@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment
 class Camera2BasicFragment : Fragment(), TextureView.SurfaceTextureListener {
     private var surfaceTexture: SurfaceTexture? = null
     private var cameraDevice: CameraDevice? = null
+    private var permissionAsked = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         TextureView(inflater.context).also { it.surfaceTextureListener = this }
@@ -57,7 +58,9 @@ class Camera2BasicFragment : Fragment(), TextureView.SurfaceTextureListener {
 
     private fun openCamera() {
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(arrayOf(Manifest.permission.CAMERA), 1)
+            // Asked once: a grant brings the fragment back through onResume, a refusal is kept.
+            if (!permissionAsked) requestPermissions(arrayOf(Manifest.permission.CAMERA), 1)
+            permissionAsked = true
             return
         }
         val manager = requireContext().getSystemService(Context.CAMERA_SERVICE) as CameraManager
