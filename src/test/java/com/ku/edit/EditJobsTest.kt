@@ -88,6 +88,17 @@ class EditJobsTest {
             val before = screen.outputFile
             click(screen, R.id.tv_video_music.also { pickerReady() })
             PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { realPath = audio }))
+            if (seconds == 6) {
+                // The waiting dialog stays up through the trim and the merge.
+                assertTrue(idleUntil { !screen.loadDialog.isShowing })
+                assertNotEquals(before, screen.outputFile)
+            } else {
+                // Leaving the waiting dialog and saving before the merge is done saves nothing.
+                screen.loadDialog.onBackPressed()
+                click(screen, R.id.tv_next)
+                awaitToast("请选择要替换的音频喔..")
+                assertFalse(screen.isFinishing)
+            }
             assertTrue(idleUntil { screen.outputFile != before && durations(screen.outputFile).size == 2 })
             assertNear(4.0, durations(screen.outputFile)["video"])
             assertNear(expected, durations(screen.outputFile)["audio"])
@@ -101,8 +112,9 @@ class EditJobsTest {
     fun extractWritesTheSoundOrKeepsTheScreen() {
         val silent = open(R.id.extractClick, VideoExtractActivity::class.java, media("silent.mp4", 2, null))
         click(silent, R.id.extractClick)
+        assertTrue(silent.loadDialog!!.isShowing)
         awaitToast("处理失败，请稍后再试..")
-        assertFalse(silent.isFinishing)
+        assertFalse(silent.isFinishing || silent.loadDialog!!.isShowing)
         val extract = open(R.id.extractClick, VideoExtractActivity::class.java)
         val mp3 = runAction(extract, R.id.extractClick, "文件已保存至Music文件夹..", Constants.musicPath, ".mp3")
         assertEquals(setOf("audio"), durations(mp3.path).keys)

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.base.lib_base.utils.SPUtil
 import com.ku.edit.activity.FeedBackActivity
+import com.ku.edit.activity.MainActivity
 import com.ku.edit.activity.PrivacyActivity
 import com.ku.edit.activity.VersionActivity
 import com.ku.edit.demo.R
@@ -21,6 +22,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -52,7 +54,8 @@ class MainJobsTest {
 
     @Test
     fun tabsShowOneFragmentAndHighlightIt() {
-        val main = mineTab()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = mineTab(controller.get())
         val fragments = main.supportFragmentManager.fragments
         assertTrue(fragments.single { it.isVisible } is MineFragment)
         assertNotNull(main.findViewById<View>(R.id.mineView).background)
@@ -61,6 +64,9 @@ class MainJobsTest {
         idle()
         assertTrue(main.supportFragmentManager.fragments.single { it.isVisible } is HomeFragment)
         assertNull(main.findViewById<View>(R.id.mineView).background)
+        // Recreated, as after a rotation: the restored fragments are reused, not added again.
+        controller.recreate()
+        assertTrue(controller.get().supportFragmentManager.fragments.single { it.isVisible } is HomeFragment)
     }
 
     @Test

@@ -22,6 +22,9 @@ class MainActivity :LibBaseActivity(){
     override fun onBaseCreate(savedInstanceState: Bundle?) {
         ImmersionBar.with(this).init()
         ActivityManager.addActivity(this)
+        // After a recreation the restored fragments are taken up again rather than added twice.
+        mHomeFragment = supportFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull()
+        mMineFragment = supportFragmentManager.fragments.filterIsInstance<MineFragment>().firstOrNull()
         setFragment(1)
         initClick()
         if (SPUtil.getString(this, "one", "one_key") == null) showConsent()

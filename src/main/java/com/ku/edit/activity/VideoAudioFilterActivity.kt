@@ -68,6 +68,7 @@ class VideoAudioFilterActivity : LibBaseActivity() {
         mediaMetadataRetriever.setDataSource(videoPath)
         //码率
         bitRate = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE).toString()
+        mediaMetadataRetriever.release()
 
         loadDialog = PopUpDialog.btmWrapLog(mContext, R.layout.popup_load, Gravity.CENTER)
         // The dialog stays up while FFmpeg runs, because a tap outside cannot close it.
@@ -91,9 +92,9 @@ class VideoAudioFilterActivity : LibBaseActivity() {
             selAudio()
         }
         findViewById<TextView>(com.ku.edit.demo.R.id.tv_next).setOnClickListener {
-            // Saving needs a chosen audio track. It does no processing itself: it only registers
-            // outputFile with the gallery and closes the screen.
-            if (audioPath.isBlank()) {
+            // Saving needs a chosen audio track and its finished merge. It does no processing
+            // itself: it only registers outputFile with the gallery and closes the screen.
+            if (audioPath.isBlank() || outputFile.isBlank()) {
                 ToastUtil.showShort(mContext,"请选择要替换的音频喔..")
                 return@setOnClickListener
             }
@@ -111,6 +112,7 @@ class VideoAudioFilterActivity : LibBaseActivity() {
      */
     private fun getAudioDuration(audiopath:String): Int {
         var madiaplayer = MediaPlayer()
+        mediaPlayer?.release()
         mediaPlayer = madiaplayer
         madiaplayer.setDataSource(audiopath)
         madiaplayer.prepare()
@@ -124,7 +126,7 @@ class VideoAudioFilterActivity : LibBaseActivity() {
      */
     fun compound(localVideo:String,localAudio:String) {
         lifecycleScope.launch(Dispatchers.IO) {
-            outputFile = Constants.outPutPath+"/"+System.currentTimeMillis()+".mp4"
+            val target = Constants.outPutPath+"/"+System.currentTimeMillis()+".mp4"
             // The video stream is copied unchanged and only the audio is encoded to AAC. "-map
             // 0:v:0" keeps the first video stream of the video input, and "1:a:0" keeps the first
             // audio stream of the chosen audio. The video's own soundtrack is therefore dropped.
@@ -137,7 +139,7 @@ class VideoAudioFilterActivity : LibBaseActivity() {
                     "-strict", "experimental",
                     "-map", "0:v:0",
                     "-map", "1:a:0",
-                    outputFile
+                    target
                 )
             )
             // The exit code is handled on the main thread because it touches the dialog, the
@@ -147,8 +149,9 @@ class VideoAudioFilterActivity : LibBaseActivity() {
                 // 0: success, 255: cancelled
                 when (com1) {
                     0 -> {
-                        // The current player is released before the preview is rebuilt from the
-                        // merged file.
+                        // Only a finished merge can be saved. The current player is released
+                        // before the preview is rebuilt from the merged file.
+                        outputFile = target
                         mVideoPlayer.releasePlayer()
                         mVideoPlayer.setupPlayer(
                             mContext,
@@ -190,7 +193,7 @@ class VideoAudioFilterActivity : LibBaseActivity() {
                 )
             )
             lifecycleScope.launch(Dispatchers.Main) {
-                // 0: success, 255: cancelled
+                // 0: success, 255: cancelled. The dialog stays up through the merge that follows.
                 when (cut) {
                     0 -> {
                         // Only a successful trim goes on to merging, and it merges the trimmed
@@ -204,7 +207,7 @@ class VideoAudioFilterActivity : LibBaseActivity() {
                         ToastUtil.showShort(mContext,"处理失败，请检查音频文件名是否包含特殊字符或空格")
                     }
                 }
-                loadDialog.cancel()
+                if (cut != 0) loadDialog.cancel()
             }
         }
     }
@@ -221,6 +224,7 @@ class VideoAudioFilterActivity : LibBaseActivity() {
             mmr.setDataSource(filePath) // filePath 本地视频的路径
             // 时长(毫秒)
             val duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toInt()
+            mmr.release()
             return duration / 1000
 
         } catch (e: Exception) {
@@ -262,6 +266,7 @@ class VideoAudioFilterActivity : LibBaseActivity() {
                         audioPath = i.realPath
                         // An entry with a blank real path starts no processing.
                         if (!audioPath.isBlank()){
+                            outputFile = ""
                             loadDialog.show()
 
                             val videoDuration = getVideoDuration(videoPath)
@@ -297,6 +302,7 @@ class VideoAudioFilterActivity : LibBaseActivity() {
         mVideoPlayer.pausePlayer()
         // The player is paused before it is released.
         mVideoPlayer.releasePlayer()
+        mediaPlayer?.release()
     }
 
     override fun onRestart() {

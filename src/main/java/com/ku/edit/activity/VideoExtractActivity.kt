@@ -44,7 +44,7 @@ class VideoExtractActivity : LibBaseActivity() {
         loadDialog!!.setCanceledOnTouchOutside(false)
 
         findViewById<TextView>(R.id.extractClick).setOnClickListener {
-
+            loadDialog!!.show()
             lifecycleScope.launch(Dispatchers.IO) {
 
                 // The millisecond timestamp gives each extraction its own file name, so repeated
@@ -71,6 +71,7 @@ class VideoExtractActivity : LibBaseActivity() {
                         ToastUtil.showShort(mContext, "已取消..")
                         loadDialog!!.cancel()
                     } else {
+                        loadDialog!!.cancel()
                         ToastUtil.showShort(mContext, "处理失败，请稍后再试..")
                         Log.e("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", rc))
                     }

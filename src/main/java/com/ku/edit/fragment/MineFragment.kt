@@ -102,8 +102,11 @@ class MineFragment : LibBaseFragment() {
         if (token.isNullOrBlank()){
             requireView().findViewById<Button>(R.id.loOutClick).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.diSsMissClick).visibility = View.GONE
+            requireView().findViewById<Button>(R.id.loginClick).visibility = View.VISIBLE
         }else{
             requireView().findViewById<Button>(R.id.loginClick).visibility = View.GONE
+            requireView().findViewById<Button>(R.id.loOutClick).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.diSsMissClick).visibility = View.VISIBLE
         }
     }
 
