@@ -111,14 +111,14 @@ class VideoAudioFilterActivity : LibBaseActivity() {
      * @param audiopath
      */
     private fun getAudioDuration(audiopath:String): Int {
-        var madiaplayer = MediaPlayer()
+        val player = MediaPlayer()
         mediaPlayer?.release()
-        mediaPlayer = madiaplayer
-        madiaplayer.setDataSource(audiopath)
-        madiaplayer.prepare()
+        mediaPlayer = player
+        player.setDataSource(audiopath)
+        player.prepare()
         // Truncates to whole seconds, e.g. 30400 ms gives 30. The prepared player is kept in the
         // mediaPlayer field.
-        return madiaplayer.duration / 1000
+        return player.duration / 1000
     }
 
     /**
@@ -130,7 +130,7 @@ class VideoAudioFilterActivity : LibBaseActivity() {
             // The video stream is copied unchanged and only the audio is encoded to AAC. "-map
             // 0:v:0" keeps the first video stream of the video input, and "1:a:0" keeps the first
             // audio stream of the chosen audio. The video's own soundtrack is therefore dropped.
-            val com1 = FFmpeg.execute(
+            val rc = FFmpeg.execute(
                 arrayOf(
                     "-i", localVideo,
                     "-i", localAudio,
@@ -147,7 +147,7 @@ class VideoAudioFilterActivity : LibBaseActivity() {
             lifecycleScope.launch(Dispatchers.Main) {
                 loadDialog.cancel()
                 // 0: success, 255: cancelled
-                when (com1) {
+                when (rc) {
                     0 -> {
                         // Only a finished merge can be saved. The current player is released
                         // before the preview is rebuilt from the merged file.
@@ -163,7 +163,7 @@ class VideoAudioFilterActivity : LibBaseActivity() {
                     }
                     else -> {
                         ToastUtil.showShort(mContext,"处理失败，请稍后再试..")
-                        Log.e("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", com1))
+                        Log.e("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", rc))
                     }
                 }
                 loadDialog.cancel()

@@ -70,10 +70,10 @@ class MineFragment : LibBaseFragment() {
 
         requireView().findViewById<Button>(R.id.loginClick).setOnClickListener {
 
-            val fisrtClick = SPUtil.getString(mContext, "one", "one_key")
+            val consent = SPUtil.getString(mContext, "one", "one_key")
             // A missing, blank or "0" value blocks login and shows a notice. Any other value opens
             // LoginActivity.
-            if (fisrtClick.isNullOrBlank() || fisrtClick == "0"){
+            if (consent.isNullOrBlank() || consent == "0"){
                 ToastUtil.showShort(mContext, "您不同意用户协议与隐私政策，部分功能无法使用")
             }else{
                 LoginActivity.startActivity(mContext!!)
