@@ -56,7 +56,7 @@ class PayActivity : LibBaseActivity(){
         clickNumber++
         val blueId = MathUtils.getBlueId(mContext)
         lifecycleScope.launch (Dispatchers.IO){
-            var createOrderByAliPay = ContrastBackend.getInstance(mContext).createOrderByAliPay(payId,blueId)
+            val createOrderByAliPay = ContrastBackend.getInstance(mContext).createOrderByAliPay(payId,blueId)
             if (createOrderByAliPay.success){
                 Thread {
                     val alipay = PayTask(this@PayActivity)

@@ -61,7 +61,7 @@ class VideoAudioFilterActivity : LibBaseActivity() {
         ImmersionBar.with(this).init()
         // Throws if the "VIDEOPATH" extra is missing. startActivity always supplies it under the
         // same key.
-        videoPath = intent.getStringExtra("VIDEOPATH") as String
+        videoPath = intent.getStringExtra("VIDEOPATH")!!
         mSaveDir = SdkConfig.getVideoDir(this).absolutePath
         VideoProcessorManager.getInstance().initContext(this)
         val mediaMetadataRetriever = MediaMetadataRetriever()

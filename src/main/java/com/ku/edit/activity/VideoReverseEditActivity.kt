@@ -63,17 +63,17 @@ class VideoReverseEditActivity : LibBaseActivity() {
         findViewById<TextView>(R.id.reverseClick).setOnClickListener {
             // The path is fixed at click time from the millisecond timestamp and logged before the
             // job starts.
-            var file = Constants.outPutPath + "/" + System.currentTimeMillis() + ".mp4"
+            val file = Constants.outPutPath + "/" + System.currentTimeMillis() + ".mp4"
             LogUtils.e("outPutPath====" + file)
             loadDialog.show()
             lifecycleScope.launch(Dispatchers.IO) {
                 // 视频和音频同时倒放
-                var mCmd =
+                val mCmd =
                     arrayOf("-i", mMediaPath, "-vf", "reverse", "-af", "areverse", "-preset", "superfast", file)
                 // The reverse and areverse filters buffer the whole clip in memory before output,
                 // so memory use grows with input length. The superfast preset trades file size for
                 // encoding speed. This call blocks until ffmpeg exits.
-                var rc = FFmpeg.execute(mCmd)
+                val rc = FFmpeg.execute(mCmd)
                 // 使用主调度器
                 lifecycleScope.launch(Dispatchers.Main) {
                     when (rc) {
