@@ -1,6 +1,7 @@
 package com.ku.edit.activity
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.media.MediaMetadataRetriever
 import android.media.MediaPlayer
 import android.os.Bundle
@@ -20,6 +21,7 @@ import com.ku.edit.tools.Constants
 import com.ku.edit.tools.PopUpDialog
 import com.ku.edit.tools.Tools
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -245,8 +247,8 @@ class VideoAudioFilterActivity : LibBaseActivity() {
             .minSelectNum(1)// 最少张数
             .imageSpanCount(4)// 每行显示多少张图片
             .isReturnEmpty(false)// 没有选择图片时是否点击确定
-            .setRequestedOrientation(1)// 横屏 OR 竖屏
-            .selectionMode(1)// 单选 or 多选
+            .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)// 横屏 OR 竖屏
+            .selectionMode(PictureConfig.SINGLE)// 单选 or 多选
             .isSingleDirectReturn(true)// 单选情况下是否直接返回
             .isCamera(false)// 是否显示拍照按钮
             .isZoomAnim(true)// 图片列表点击 缩放效果
